@@ -111,6 +111,21 @@ public class Gallery124671Test {
     }
 
     @Test
+    public void tapOpensThatPhoto() throws Exception {
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        recycler.getChildAt(1).performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Gallery124671_Content.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("index_position", -1));
+
+        Gallery124671_Content content =
+                Robolectric.buildActivity(Gallery124671_Content.class, started).setup().get();
+        ImageView photo = (ImageView) ((ViewGroup) content.findViewById(android.R.id.content)).getChildAt(0);
+        awaitPhotos(photo);
+        assertEquals(colourOf(PHOTOS[1]), colourOf(photo));
+    }
+
+    @Test
     public void longPressOffersShareAndOnlyWhereLicensedWallpaper() throws Exception {
         AlertDialog menu = longPress(2);
         assertEquals(app.getString(R.string.photo_context_menu_title), shadowOf(menu).getTitle());
