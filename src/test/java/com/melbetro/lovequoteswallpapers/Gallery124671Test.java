@@ -142,6 +142,21 @@ public class Gallery124671Test {
     }
 
     @Test
+    public void shareSendsAStreamThatTheAppServes() throws Exception {
+        choose(longPress(1), R.string.photo_context_menu_share);
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(app.getString(R.string.share_using), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("image/jpeg", send.getType());
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.melbetro.lovequoteswallpapers.provider.FileAssetProvider/"
+                + PHOTO_DIR + PHOTOS[1], stream.toString());
+        assertArrayEquals(asset(PHOTOS[1]), read(app.getContentResolver().openInputStream(stream)));
+    }
+
+    @Test
     public void setAsWallpaperExportsThePhotoAndAttachesIt() throws Exception {
         wallpaperEnabled().setBoolean(null, true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
