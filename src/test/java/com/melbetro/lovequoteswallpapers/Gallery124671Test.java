@@ -144,10 +144,7 @@ public class Gallery124671Test {
     @Test
     public void shareSendsAStreamThatTheAppServes() throws Exception {
         choose(longPress(1), R.string.photo_context_menu_share);
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(app.getString(R.string.share_using), chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        Intent send = assertChooser(R.string.share_using);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
@@ -292,11 +289,16 @@ public class Gallery124671Test {
         assertEquals(app.getString(titleId), menuItem.getTitle().toString());
     }
 
-    private Intent assertAttachChooser() {
+    /** Returns the intent inside the chooser that the activity started, titled <code>titleId</code> */
+    private Intent assertChooser(int titleId) {
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(app.getString(R.string.set_as_chooser_title), chooser.getStringExtra(Intent.EXTRA_TITLE));
-        Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(app.getString(titleId), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    private Intent assertAttachChooser() {
+        Intent attach = assertChooser(R.string.set_as_chooser_title);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals("image/*", attach.getType());
         return attach;
