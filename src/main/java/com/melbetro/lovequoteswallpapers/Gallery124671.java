@@ -103,7 +103,8 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
      * @param position position of photo in index to load details for
      * @param isWallpaper <code>true</code> if this photo should be exported for use as wallpaper,
      * <code>false</code> otherwise
-     * @return Uri of exported photo on external storage */
+     * @return Uri of exported photo on external storage, or <code>null</code> if it could not be
+     * exported */
     private Uri exportPhotoToPictures(int position, boolean isWallpaper) {
         Uri photoUri;
         File photoFile;
@@ -184,10 +185,9 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
                     sendBroadcast(mediaScanIntent);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    photoFileUri = null;
                 }
             }
-            // The target Uri is returned even if the copy threw IOException, which is only logged
-            // above.
             return photoFileUri;
         } else {
             return null;
@@ -336,7 +336,11 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
                         wallpaperPending = true;
                         InputStream photo = getResources().getAssets().open(photoAssetPath);
 
-                        WallpaperManager.getInstance(this).setStream(photo);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(photo);
+                        } finally {
+                            photo.close();
+                        }
 
                         String title = getString(R.string.Gallery124671_activity_title);
                     } catch (IOException e) {
@@ -363,6 +367,10 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
             if (photoAssetPath != "") {
                 // Copy the photo to external storage and return the path Uri to use
                 Uri photoUri = exportPhotoToPictures(position, wallpaperEnabled);
+                if (photoUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri addedImageUri = findOrInsertMediaUri(this, new File(photoUri.getPath()));
                 if (addedImageUri != null) {
                     // Create intent for sending new attach intent
@@ -395,7 +403,11 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
                                     InputStream photo = getResources().getAssets().open(photoAssetPath);
 
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                    wallpaperManager.setStream(photo);
+                                    try {
+                                        wallpaperManager.setStream(photo);
+                                    } finally {
+                                        photo.close();
+                                    }
 
                                     String title = getString(R.string.Gallery124671_activity_title);
                                 } catch (IOException ioe) {

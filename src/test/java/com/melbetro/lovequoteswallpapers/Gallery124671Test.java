@@ -14,6 +14,7 @@ import android.app.WallpaperManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.AssetManager;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -76,10 +77,7 @@ public class Gallery124671Test {
         RecyclerView recycler = activity.findViewById(R.id.recycler);
         assertEquals(PHOTOS.length, recycler.getAdapter().getItemCount());
         assertEquals(1, recycler.getItemDecorationCount());
-        ImageView[] thumbnails = new ImageView[PHOTOS.length];
-        for (int i = 0; i < PHOTOS.length; i++) {
-            thumbnails[i] = recycler.getChildAt(i).findViewById(R.id.thumbnail);
-        }
+        ImageView[] thumbnails = thumbnails();
         awaitPhotos(thumbnails);
         for (int i = 0; i < PHOTOS.length; i++) {
             ImageView thumbnail = thumbnails[i];
@@ -172,6 +170,14 @@ public class Gallery124671Test {
 
         choose(longPress(2), R.string.photo_context_menu_wallpaper);
         assertArrayEquals(asset(PHOTOS[2]), read(new FileInputStream(new File(dir, "wallpaper1.jpg"))));
+
+        // A file stands where the folder should be: the export fails, and says so
+        for (File file : dir.listFiles()) file.delete();
+        assertTrue(dir.delete() && dir.createNewFile());
+        shadowOf(activity).clearNextStartedActivities();
+        choose(longPress(0), R.string.photo_context_menu_wallpaper);
+        assertEquals(app.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
@@ -228,7 +234,11 @@ public class Gallery124671Test {
         wallpaperEnabled().setBoolean(null, true);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app).checkActivities(true);
-        choose(longPress(2), R.string.photo_context_menu_wallpaper);
+        awaitPhotos(thumbnails());
+        AlertDialog menu = longPress(2);
+        int openAssets = openAssets();
+        choose(menu, R.string.photo_context_menu_wallpaper);
+        assertEquals(openAssets, openAssets());
         assertEquals(colourOf(PHOTOS[2]), shadowOf(WallpaperManager.getInstance(app))
                 .getBitmap(WallpaperManager.FLAG_SYSTEM).getPixel(5, 5));
 
@@ -248,6 +258,22 @@ public class Gallery124671Test {
         Field field = Gallery124671.class.getDeclaredField("wallpaperEnabled");
         field.setAccessible(true);
         return field;
+    }
+
+    /** Counts the activity's asset references; each asset stream holds one until it is closed */
+    private int openAssets() throws Exception {
+        Field refs = AssetManager.class.getDeclaredField("mNumRefs");
+        refs.setAccessible(true);
+        return refs.getInt(activity.getAssets());
+    }
+
+    private ImageView[] thumbnails() {
+        RecyclerView recycler = activity.findViewById(R.id.recycler);
+        ImageView[] thumbnails = new ImageView[PHOTOS.length];
+        for (int i = 0; i < PHOTOS.length; i++) {
+            thumbnails[i] = recycler.getChildAt(i).findViewById(R.id.thumbnail);
+        }
+        return thumbnails;
     }
 
     private static void idle() {
