@@ -22,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -516,8 +517,9 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
                                                 }
                                             }
                                         };
-                                new android.support.v7.app.c.a(this).b(message).a(buttonListener)
-                                        .b(buttonListener).d().show();
+                                new AlertDialog.Builder(this).setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, buttonListener)
+                                        .setNegativeButton(android.R.string.cancel, buttonListener).create().show();
 
                             } else {
                                 // No explanation needed, we can request the permission.

@@ -26,6 +26,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 
 import java.io.ByteArrayOutputStream;
@@ -218,9 +219,10 @@ public class Gallery124671Test {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         choose(longPress(0), R.string.photo_context_menu_wallpaper);
-        AlertDialog rationale = (AlertDialog) ShadowDialog.getLatestDialog();
+        android.support.v7.app.AlertDialog rationale =
+                (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.file_save_permission_request),
-                shadowOf(rationale).getMessage());
+                ((TextView) rationale.findViewById(android.R.id.message)).getText().toString());
         rationale.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertNull(shadowOf(activity).getLastRequestedPermission());
