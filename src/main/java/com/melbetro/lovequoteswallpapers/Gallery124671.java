@@ -470,7 +470,7 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
     @Override
     public final void loadBannerAd() {
         super.loadBannerAd();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -584,7 +584,7 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
         setupLayout();
 
         // Configure recycler view
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Determine thumbnail size for grid
             WindowManager display = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
@@ -628,7 +628,7 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
             recyclerView.setAdapter(adapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -768,7 +768,7 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
                 if (wallpaperEnabled || shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                thumbnail = view.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     LinearLayout.LayoutParams layoutParams =
                             new LinearLayout.LayoutParams(thumbSize, thumbSize);
