@@ -342,8 +342,6 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
                         } finally {
                             photo.close();
                         }
-
-                        String title = getString(R.string.Gallery124671_activity_title);
                     } catch (IOException e) {
                         wallpaperPending = false;
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -385,8 +383,6 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
                             getString(R.string.set_as_chooser_title));
                     attachToChooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    getString(R.string.Gallery124671_activity_title);
-
                     try {
                         startActivity(attachToChooserIntent);
                     } catch (ActivityNotFoundException e) {
@@ -409,8 +405,6 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
                                     } finally {
                                         photo.close();
                                     }
-
-                                    String title = getString(R.string.Gallery124671_activity_title);
                                 } catch (IOException ioe) {
                                     wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -546,7 +540,7 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
                                 // type is always image/jpeg, whatever the extension.
                                 Uri contentUri = Uri.parse(
                                         "content://com.melbetro.lovequoteswallpapers.provider.FileAssetProvider/"
-                                                .concat(String.valueOf(photoAssetPath)));
+                                                .concat(photoAssetPath));
                                 shareIntent.putExtra(Intent.EXTRA_STREAM, contentUri);
                                 shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             } else {
@@ -633,8 +627,7 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -725,9 +718,7 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
         public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailViewHolder thumbnailViewHolder = new ThumbnailViewHolder(view, thumbnailSize,
-                    itemClickListener);
-            return thumbnailViewHolder;
+            return new ThumbnailViewHolder(view, thumbnailSize, itemClickListener);
         }
 
         @Override
@@ -809,8 +800,7 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
             // The toast is shown only for changes this activity started. The flag is then cleared,
             // so the next change made elsewhere is silent.
             if (wallpaperPending) {
-                int wallpaperChangedToastLength = Toast.LENGTH_LONG;
-                Toast.makeText(context, R.string.wallpaper_set_successfully, wallpaperChangedToastLength).
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).
                         show();
 
                 wallpaperPending = false;
