@@ -147,7 +147,7 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
             File photoExportDir;
             // getExternalStoragePublicDirectory exists from API 8. Older releases build the same
             // Pictures/Love Quotes Wallpaper! path by hand.
-            if (Build.VERSION.SDK_INT >= 8)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 photoExportDir = new File(Environment.getExternalStoragePublicDirectory(
                         Environment.DIRECTORY_PICTURES), File.separator + "Love Quotes Wallpaper!");
             else {
@@ -476,9 +476,9 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
     public boolean onContextItemSelected(final MenuItem item) {
         final int menuPosition = item.getItemId();
         // The item id carries the adapter position and the group id carries the action (1 sets the
-        // wallpaper, 3 shares), as added in onCreateContextMenu. An id of -1 is what
+        // wallpaper, 3 shares), as added in onCreateContextMenu. An id of NO_POSITION is what
         // getAdapterPosition gives when the holder has no position, so it goes to super.
-        if (menuPosition == -1) {
+        if (menuPosition == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(item);
         } else {
             switch(item.getGroupId()) {
@@ -518,7 +518,7 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
                             } else {
                                 // No explanation needed, we can request the permission.
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                        2);
+                                        permissionRequestCode);
                             }
                         } else {
                             // Permission has already been granted
