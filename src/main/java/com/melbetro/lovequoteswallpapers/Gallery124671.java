@@ -581,9 +581,9 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
         recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // Determine thumbnail size for grid
-            WindowManager display = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-            int screenWidth = display.getDefaultDisplay().getWidth();
-            int screenHeight = display.getDefaultDisplay().getHeight();
+            WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+            int screenWidth = windowManager.getDefaultDisplay().getWidth();
+            int screenHeight = windowManager.getDefaultDisplay().getHeight();
             // Worked example: a 1920x1080 landscape screen gives min(640, 360) = 360, and 1920 /
             // 360 = 5 columns with a remainder.
             thumbnailSize = Math.min(screenWidth / 3, screenHeight / 3);
@@ -686,8 +686,8 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
     public final static class PhotoIndexAdapter
             extends RecyclerView.Adapter {
         /** Array resource listing the photo index files */
-        int layoutResId = R.array.Gallery124671_photo_index_files;
-        /** List of photo names, loaded from <code>layoutResId</code> */
+        int photoIndexFilesResId = R.array.Gallery124671_photo_index_files;
+        /** List of photo names, loaded from <code>photoIndexFilesResId</code> */
         String[] photoFiles;
         /** Provides access to application resources */
         Resources resources;
@@ -708,7 +708,7 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
             // thumbnails in this adapter.
             imageLoader = ImageLoader.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(layoutResId);
+            photoFiles = resources.getStringArray(photoIndexFilesResId);
 
             this.thumbnailSize = thumbnailSize;
             this.itemClickListener = itemClickListener;
@@ -725,13 +725,13 @@ public class Gallery124671 extends AndromoActivity implements ItemClickListener 
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ThumbnailViewHolder thumbnailViewHolder = (ThumbnailViewHolder) holder;
             if (thumbnailViewHolder != null && thumbnailViewHolder.thumbnail != null) {
-                String listImageUrl = "Gallery124671/gallery_0" + "/" + photoFiles[position];
+                String thumbnailPath = "Gallery124671/gallery_0" + "/" + photoFiles[position];
                 ImageLoadCallback callback = new ImageLoadCallback(
-                        thumbnailViewHolder.thumbnail, listImageUrl);
+                        thumbnailViewHolder.thumbnail, thumbnailPath);
                 // The tag holds the path this view is waiting on. When the loader returns a
                 // drawable at once, it is set immediately and the tag cleared.
-                thumbnailViewHolder.thumbnail.setTag(listImageUrl);
-                BitmapDrawable thumbnailDrawable = imageLoader.loadDrawable(listImageUrl, callback);
+                thumbnailViewHolder.thumbnail.setTag(thumbnailPath);
+                BitmapDrawable thumbnailDrawable = imageLoader.loadDrawable(thumbnailPath, callback);
                 if (thumbnailDrawable != null) {
                     thumbnailViewHolder.thumbnail.setImageDrawable(thumbnailDrawable);
                     thumbnailViewHolder.thumbnail.setTag(null);
